@@ -1,0 +1,24 @@
+package de.melrobex.signocapture.utility;
+
+import java.security.SecureRandom;
+import java.util.Random;
+
+public class PairingCodeGenerator {
+
+    public static String generatePairingCode(int length) {
+        StringBuilder pairingCode = new StringBuilder();
+        Random random = new SecureRandom();
+
+        for (int i = 0; i < length; i++) {
+            pairingCode.append("ABCDEFGHIJKLMNPQRSTUVWXYZ123456789".charAt(random.nextInt(34)));
+        }
+        return pairingCode.toString();
+    }
+
+    public static boolean validatePairingCode(String protocolCode, int paringCodelength, String ServiceName, String pairingCode, String protocolVersion) {
+        Cryptor.createAESKey(Integer.toString(paringCodelength), protocolCode, ServiceName);
+        String plain = Cryptor.decryptData(pairingCode,protocolVersion);
+
+        return plain.equals(ServiceName);
+    }
+}
