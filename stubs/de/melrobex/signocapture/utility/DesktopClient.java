@@ -26,7 +26,7 @@ import org.json.JSONObject;
  *
  * Run: DesktopClient HOST PORT SERVICE_NAME PAIRING_CODE, then type a command a line
  * (GET_DEVICE_INFOS, START_SIGNATURE [disclaimer text], CANCEL_SIGNATURE, RETRY_SIGNATURE,
- * CONFIRM_SIGNATURE); an empty line or the end of input quits.
+ * CONFIRM_SIGNATURE); an empty line, the end of input or the end of the connection quits.
  */
 public class DesktopClient implements Closeable {
     private final Socket socket;
@@ -139,6 +139,7 @@ public class DesktopClient implements Closeable {
                 }
             } catch (Exception e) {
                 System.out.println("connection ended: " + e.getMessage());
+                System.exit(0);
             }
         });
         replies.setDaemon(true);

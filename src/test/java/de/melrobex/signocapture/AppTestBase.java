@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -47,6 +48,13 @@ public abstract class AppTestBase {
         activity = controller.get();
         idle(600);
         return activity;
+    }
+
+    /** Closes the app's connection, destroys the activity and launches it again. */
+    protected SignCaptureActivity restart() {
+        activity.tearDownAndGoBackGround();
+        controller.pause().stop().destroy();
+        return start();
     }
 
     /** Launches the app with the privacy statement confirmed, on the pairing screen. */
@@ -89,7 +97,11 @@ public abstract class AppTestBase {
     protected <T> T call(Callable<T> blocking) throws Exception {
         Future<T> result = reader.submit(blocking);
         await("the client", result::isDone);
-        return result.get();
+        try {
+            return result.get();
+        } catch (ExecutionException e) {
+            throw (Exception) e.getCause();
+        }
     }
 
     protected int port() {

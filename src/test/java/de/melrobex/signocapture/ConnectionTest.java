@@ -1,20 +1,97 @@
 package de.melrobex.signocapture;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import android.os.Build;
+import android.util.DisplayMetrics;
 
 import de.melrobex.signocapture.utility.DesktopClient;
+
+import java.io.IOException;
+import java.net.Socket;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+/**
+ * Jobs 4 to 7: announcement, pairing check, refusal, busy and device info.
+ */
 public class ConnectionTest extends AppTestBase {
+
+    /** Waits until the server has closed the refused client and its restarts have settled. */
+    private void awaitRestart(DesktopClient refused) throws Exception {
+        assertThrows(IOException.class, () -> call(refused::receive));
+        long end = System.currentTimeMillis() + 500;
+        await("the restarts to settle", () -> System.currentTimeMillis() > end);
+    }
+
     @Test
-    public void pairs() throws Exception {
+    public void serverIsAnnouncedUnderTheModelWithItsPort() throws Exception {
+        startPaired();
+        new Socket("127.0.0.1", port()).close();
+    }
+
+    @Test
+    public void rightCodePairsAndWaitScreenShowsTheClient() throws Exception {
+        startPaired();
+        pair("3");
+        assertEquals("127.0.0.1", text(R.id.hostName));
+    }
+
+    @Test
+    public void clientWithoutProtocolVersionPairs() throws Exception {
+        startPaired();
+        DesktopClient client = pair(null);
+        client.send("GET_DEVICE_INFOS", "", null);
+        assertEquals("GET_DEVICE_INFOS", receive(client).getString("cmd"));
+    }
+
+    @Test
+    public void wrongCodeIsRefusedAndServerRestartsOnTheSamePort() throws Exception {
+        startPaired();
+        DesktopClient refused = connect(pairingCode().equals("AAAAAA") ? "BBBBBB" : "AAAAAA", "3");
+        assertEquals("0", call(refused::pair));
+        awaitRestart(refused);
+        pair("3");
+    }
+
+    @Test
+    public void commandBeforePairingIsRefusedAndServerRestarts() throws Exception {
+        startPaired();
+        DesktopClient refused = connect(pairingCode(), "3");
+        refused.send("START_SIGNATURE", "", null);
+        JSONObject reply = receive(refused);
+        assertEquals("PAIRING_CODE_CHECK", reply.getString("cmd"));
+        assertEquals("0", reply.getString("data"));
+        awaitRestart(refused);
+        pair("3");
+    }
+
+    @Test
+    public void furtherClientIsToldTheDeviceIsBusy() throws Exception {
+        startPaired();
+        String pairingCode = pairingCode();
+        DesktopClient client = pair("3");
+        DesktopClient further = connect(pairingCode, "3");
+        JSONObject reply = receive(further);
+        assertEquals("PAIRING_CODE_CHECK", reply.getString("cmd"));
+        assertEquals("-1", reply.getString("data"));
+        client.send("GET_DEVICE_INFOS", "", null);
+        assertEquals("GET_DEVICE_INFOS", receive(client).getString("cmd"));
+    }
+
+    @Test
+    public void deviceInfoGivesModelVersionAndScreenSize() throws Exception {
         startPaired();
         DesktopClient client = pair("3");
-        assertEquals("127.0.0.1", text(R.id.hostName));
         client.send("GET_DEVICE_INFOS", "", null);
         JSONObject info = receive(client);
-        System.out.println(info);
+        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        assertEquals(Build.MODEL, info.getString("deviceModel"));
+        assertEquals(Build.ID, info.getString("deviceId"));
+        assertEquals(Build.VERSION.RELEASE, info.getString("deviceVersion"));
+        assertEquals(String.valueOf(screen.widthPixels), info.getString("displayWidth"));
+        assertEquals(String.valueOf(screen.heightPixels), info.getString("displayHeight"));
     }
 }

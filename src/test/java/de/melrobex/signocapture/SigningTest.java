@@ -1,34 +1,183 @@
 package de.melrobex.signocapture;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import de.melrobex.signocapture.utility.DesktopClient;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
+/**
+ * Jobs 8 to 11: capture, disclaimer, the capture buttons and the client's commands.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SigningTest extends AppTestBase {
+    private static final int[][] STROKE = {{40, 60}, {80, 90}, {120, 120}};
+
+    private DesktopClient capturing(String protocolVersion) throws Exception {
+        startPaired();
+        DesktopClient client = pair(protocolVersion);
+        client.send("START_SIGNATURE", "", "#0000FF");
+        expect(client, "SIGNATURE_STARTED");
+        await("the capture screen", () -> activity.findViewById(R.id.signView) != null);
+        return client;
+    }
+
+    /** Draws STROKE through the screen's touch dispatch; returns the records it must give. */
+    private List<int[]> stroke() {
+        await("the capture screen", () -> activity.findViewById(R.id.signView) != null);
+        long down = SystemClock.uptimeMillis();
+        List<int[]> drawn = new ArrayList<>();
+        for (int i = 0; i < STROKE.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == STROKE.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 100 * i, action, STROKE[i][0], STROKE[i][1], 0));
+            drawn.add(new int[]{STROKE[i][0], STROKE[i][1], 1000, (int) (down + 100 * i)});
+        }
+        return drawn;
+    }
+
+    private List<int[]> receivePoints(DesktopClient client, int count) throws Exception {
+        List<int[]> points = new ArrayList<>();
+        while (points.size() < count) {
+            JSONObject signData = receive(client);
+            assertEquals("SIGN_DATA", signData.getString("cmd"));
+            List<int[]> batch = client.points(signData);
+            assertEquals(batch.size() * 10, signData.getInt("signInfoSize"));
+            points.addAll(batch);
+        }
+        return points;
+    }
+
+    private int padPixel() {
+        idle(50);
+        View pad = activity.findViewById(R.id.signView);
+        Bitmap bitmap = Bitmap.createBitmap(pad.getWidth(), pad.getHeight(), Bitmap.Config.ARGB_8888);
+        pad.draw(new Canvas(bitmap));
+        return bitmap.getPixel(STROKE[1][0], STROKE[1][1]);
+    }
+
+    private void expect(DesktopClient client, String cmd) throws Exception {
+        assertEquals(cmd, receive(client).getString("cmd"));
+    }
+
+    private void awaitWaitScreen() {
+        await("the wait screen", () -> activity.findViewById(R.id.hostName) != null);
+    }
+
     @Test
-    public void signs() throws Exception {
+    public void startSignatureCapturesInPenColourAndSendsThePoints() throws Exception {
+        DesktopClient client = capturing("3");
+        List<int[]> drawn = stroke();
+        assertEquals(Arrays.deepToString(drawn.toArray()), Arrays.deepToString(receivePoints(client, 3).toArray()));
+        assertEquals(Color.BLUE, padPixel());
+    }
+
+    @Test
+    public void versionOneClientGetsPointsEncryptedForItsVersion() throws Exception {
+        DesktopClient client = capturing(null);
+        List<int[]> drawn = stroke();
+        assertEquals(Arrays.deepToString(drawn.toArray()), Arrays.deepToString(receivePoints(client, 3).toArray()));
+    }
+
+    @Test
+    public void disclaimerShowsTextAndConfirmStartsCapture() throws Exception {
         startPaired();
         DesktopClient client = pair("3");
-        client.send("START_SIGNATURE", "", "#0000FF");
-        System.out.println(receive(client));
-        await("capture", () -> activity.findViewById(R.id.signView) != null);
-        View v = activity.findViewById(R.id.signView);
-        System.out.println("size " + v.getWidth() + "x" + v.getHeight());
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 20, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 30, 40, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, 60, 0));
-        JSONObject sd = receive(client);
-        System.out.println(sd);
-        for (int[] p : client.points(sd)) System.out.println(java.util.Arrays.toString(p));
+        client.send("START_SIGNATURE", "I agree to the terms.", "#0000FF");
+        assertEquals("I agree to the terms.", text(R.id.disclaimerText));
+        click(R.id.disclaimerConfirm);
+        expect(client, "SIGNATURE_STARTED");
+        List<int[]> drawn = stroke();
+        assertEquals(Arrays.deepToString(drawn.toArray()), Arrays.deepToString(receivePoints(client, 3).toArray()));
+        assertEquals(Color.BLUE, padPixel());
+    }
+
+    @Test
+    public void disclaimerDismissCancelsAndReturnsToWaitScreen() throws Exception {
+        startPaired();
+        DesktopClient client = pair("3");
+        client.send("START_SIGNATURE", "I agree to the terms.", null);
+        click(R.id.disclaimerDismiss);
+        expect(client, "CANCEL_SIGNATURE");
+        awaitWaitScreen();
+    }
+
+    @Test
+    public void signAndCloseButtonsReportAndReturnToWaitScreen() throws Exception {
+        DesktopClient client = capturing("3");
         click(R.id.sign);
-        System.out.println(receive(client));
+        expect(client, "CONFIRM_SIGNATURE");
+        awaitWaitScreen();
+        client.send("START_SIGNATURE", "", null);
+        expect(client, "SIGNATURE_STARTED");
+        click(R.id.close);
+        expect(client, "CANCEL_SIGNATURE");
+        awaitWaitScreen();
+    }
+
+    @Test
+    public void refreshButtonReportsRetryAndClearsThePad() throws Exception {
+        DesktopClient client = capturing("3");
+        stroke();
+        receivePoints(client, 3);
+        assertEquals(Color.BLUE, padPixel());
+        click(R.id.refresh);
+        expect(client, "RETRY_SIGNATURE");
+        assertEquals(Color.WHITE, padPixel());
+        assertNotNull(activity.findViewById(R.id.signView));
+    }
+
+    @Test
+    public void clientConfirmIsEchoedFromVersionTwo() throws Exception {
+        DesktopClient client = capturing("2");
+        client.send("CONFIRM_SIGNATURE", "", null);
+        expect(client, "CONFIRM_SIGNATURE");
+        awaitWaitScreen();
+    }
+
+    @Test
+    public void clientConfirmIsNotEchoedToVersionOne() throws Exception {
+        DesktopClient client = capturing(null);
+        client.send("CONFIRM_SIGNATURE", "", null);
+        awaitWaitScreen();
+        client.send("GET_DEVICE_INFOS", "", null);
+        expect(client, "GET_DEVICE_INFOS");
+    }
+
+    @Test
+    public void clientCancelAndRetryAreRoutedToCloseAndRefresh() throws Exception {
+        DesktopClient client = capturing("3");
+        stroke();
+        receivePoints(client, 3);
+        client.send("RETRY_SIGNATURE", "", null);
+        expect(client, "RETRY_SIGNATURE");
+        assertEquals(Color.WHITE, padPixel());
+        client.send("CANCEL_SIGNATURE", "", null);
+        expect(client, "CANCEL_SIGNATURE");
+        awaitWaitScreen();
+    }
+
+    @Test
+    public void clientCancelWhileDisclaimerShowsReturnsToWaitScreen() throws Exception {
+        startPaired();
+        DesktopClient client = pair("3");
+        client.send("START_SIGNATURE", "I agree to the terms.", null);
+        text(R.id.disclaimerText);
+        client.send("CANCEL_SIGNATURE", "", null);
+        expect(client, "CANCEL_SIGNATURE");
+        awaitWaitScreen();
     }
 }

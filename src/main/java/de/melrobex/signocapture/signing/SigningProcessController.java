@@ -102,8 +102,12 @@ public class SigningProcessController {
     }
 
     private void updateUI(Integer signingType) {
-        signatureView.fixed = false;
-        signatureView.clearCanvas();
+        // Before the first capture screen, e.g. a cancel while the disclaimer shows, there is no
+        // SignatureView yet.
+        if (signatureView != null) {
+            signatureView.fixed = false;
+            signatureView.clearCanvas();
+        }
 
         // 0 confirms and 1 cancels the signature; both return to the connection wait screen
         if (signingType == 0 || signingType == 1) {

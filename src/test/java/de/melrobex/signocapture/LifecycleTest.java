@@ -1,0 +1,122 @@
+package de.melrobex.signocapture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.os.Build;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import de.melrobex.signocapture.activities.SignCaptureService;
+import de.melrobex.signocapture.fragments.DialogInfo;
+import de.melrobex.signocapture.signing.SignaturePointConsumer;
+import de.melrobex.signocapture.signing.SignaturePointProducer;
+import de.melrobex.signocapture.utility.DesktopClient;
+
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.Socket;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * Jobs 12 to 14: stop, the newer-protocol dialog and the back key.
+ */
+public class LifecycleTest extends AppTestBase {
+
+    /** Hands the app's next service intent to SignCaptureService, as Android would. */
+    private void handToService(String action) {
+        Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
+        while (!intent.getAction().equals(action)) {
+            intent = shadowOf(activity.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(SignCaptureService.class, intent).create().startCommand(0, 1);
+    }
+
+    private List<Thread> signingThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof SignaturePointProducer || t instanceof SignaturePointConsumer)
+                .collect(Collectors.toList());
+    }
+
+    private void stopAndAssertTornDown(int port) {
+        NsdManager nsd = activity.getSystemService(NsdManager.class);
+        NsdServiceInfo service = new NsdServiceInfo();
+        service.setServiceName(Build.MODEL);
+        service.setServiceType("_signcap2._tcp.");
+        List<Thread> signing = signingThreads();
+        controller.pause().stop().destroy();
+        handToService("STOPPFOREGROUND_ACTION");
+        await("the NSD registration to end", () -> shadowOf(nsd).getRegistrationListener(service) == null);
+        assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", port));
+        await("the signing threads to end", () -> signing.stream().noneMatch(Thread::isAlive));
+    }
+
+    @Test
+    public void stopOnWaitScreenCancelsTheSignatureThenTearsDown() throws Exception {
+        startPaired();
+        int port = port();
+        DesktopClient client = pair("3");
+        stopAndAssertTornDown(port);
+        assertEquals("CANCEL_SIGNATURE", receive(client).getString("cmd"));
+    }
+
+    @Test
+    public void stopOnCaptureScreenTearsDownAtOnce() throws Exception {
+        startPaired();
+        int port = port();
+        DesktopClient client = pair("3");
+        client.send("START_SIGNATURE", "", null);
+        assertEquals("SIGNATURE_STARTED", receive(client).getString("cmd"));
+        await("the signing threads", () -> signingThreads().size() >= 2);
+        stopAndAssertTornDown(port);
+        assertThrows(IOException.class, () -> receive(client));
+    }
+
+    @Test
+    public void serviceStartRequestOpensNoSecondServer() throws Exception {
+        startPaired();
+        int port = port();
+        handToService("STARTFOREGROUND_ACTION");
+        idle(100);
+        assertEquals(port, port());
+        pair("3");
+    }
+
+    @Test
+    public void newerProtocolDialogShowsItsTextAndOkClosesIt() {
+        start();
+        activity.needNewerProtocolVersion();
+        idle(10);
+        DialogInfo dialog = (DialogInfo) activity.getSupportFragmentManager().findFragmentByTag("myDialog");
+        View view = dialog.getView();
+        assertEquals(activity.getString(R.string.needNewerProtocolVersionTitle), ((TextView) view.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(activity.getString(R.string.needNewerProtocolVersionMessage), ((TextView) view.findViewById(R.id.tvMessage)).getText().toString());
+        TextView ok = view.findViewById(R.id.ok);
+        assertEquals("OK", ok.getText().toString());
+        assertTrue(ok.performClick());
+        idle(10);
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void backKeyMovesTheAppToTheBackgroundAndTheConnectionStays() throws Exception {
+        startPaired();
+        DesktopClient client = pair("3");
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
+        assertFalse(activity.isFinishing());
+        client.send("GET_DEVICE_INFOS", "", null);
+        assertEquals("GET_DEVICE_INFOS", receive(client).getString("cmd"));
+    }
+}
