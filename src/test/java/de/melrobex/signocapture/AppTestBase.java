@@ -104,13 +104,17 @@ public abstract class AppTestBase {
         }
     }
 
-    protected int port() {
-        NsdManager nsd = activity.getSystemService(NsdManager.class);
+    /** The app's NSD registration of its server, or null while there is none. */
+    protected NsdManager.RegistrationListener registration() {
         NsdServiceInfo service = new NsdServiceInfo();
         service.setServiceName(Build.MODEL);
         service.setServiceType("_signcap2._tcp.");
-        await("the NSD registration", () -> shadowOf(nsd).getRegistrationListener(service) != null);
-        return shadowOf(nsd).getRegisteredServiceInfo(shadowOf(nsd).getRegistrationListener(service)).getPort();
+        return shadowOf(activity.getSystemService(NsdManager.class)).getRegistrationListener(service);
+    }
+
+    protected int port() {
+        await("the NSD registration", () -> registration() != null);
+        return shadowOf(activity.getSystemService(NsdManager.class)).getRegisteredServiceInfo(registration()).getPort();
     }
 
     protected String pairingCode() {

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.nsd.NsdManager;
-import android.net.nsd.NsdServiceInfo;
-import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -50,14 +47,10 @@ public class LifecycleTest extends AppTestBase {
     }
 
     private void stopAndAssertTornDown(int port) {
-        NsdManager nsd = activity.getSystemService(NsdManager.class);
-        NsdServiceInfo service = new NsdServiceInfo();
-        service.setServiceName(Build.MODEL);
-        service.setServiceType("_signcap2._tcp.");
         List<Thread> signing = signingThreads();
         controller.pause().stop().destroy();
         handToService("STOPPFOREGROUND_ACTION");
-        await("the NSD registration to end", () -> shadowOf(nsd).getRegistrationListener(service) == null);
+        await("the NSD registration to end", () -> registration() == null);
         assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", port));
         await("the signing threads to end", () -> signing.stream().noneMatch(Thread::isAlive));
     }
