@@ -124,7 +124,13 @@ public class ServerHandler extends Thread{
                 forbiddenClientHandler.termainte();
                 forbiddenClientHandler.interrupt();
             }
-        } catch (IOException e) {
+            // The port is free again only once no thread is blocked in accept() on it, and a
+            // restart binds the same port right after this.
+            join(1000);
+            if (forbiddenClientHandler != null){
+                forbiddenClientHandler.join(1000);
+            }
+        } catch (IOException | InterruptedException e) {
             CaptureLogger.log(TAG, "tearDown() not succeeded: " + e);
         }
     }
