@@ -69,6 +69,15 @@ public class ConnectionTest extends AppTestBase {
     }
 
     @Test
+    public void unknownCommandAfterPairingIsIgnored() throws Exception {
+        startPaired();
+        DesktopClient client = pair("3");
+        client.send("SOMETHING_ELSE", "", null);
+        client.send("GET_DEVICE_INFOS", "", null);
+        assertEquals("GET_DEVICE_INFOS", receive(client).getString("cmd"));
+    }
+
+    @Test
     public void furtherClientIsToldTheDeviceIsBusy() throws Exception {
         startPaired();
         String pairingCode = pairingCode();

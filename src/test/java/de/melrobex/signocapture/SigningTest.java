@@ -25,7 +25,14 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SigningTest extends AppTestBase {
-    private static final int[][] STROKE = {{40, 60}, {80, 90}, {120, 120}};
+    /** Forty points: one batch of them makes a SIGN_DATA longer than one 510-byte write. */
+    private static final int[][] STROKE = new int[40][];
+
+    static {
+        for (int i = 0; i < STROKE.length; i++) {
+            STROKE[i] = new int[]{40 + 2 * i, 60 + i};
+        }
+    }
 
     private DesktopClient capturing(String protocolVersion) throws Exception {
         startPaired();
@@ -66,7 +73,7 @@ public class SigningTest extends AppTestBase {
         View pad = activity.findViewById(R.id.signView);
         Bitmap bitmap = Bitmap.createBitmap(pad.getWidth(), pad.getHeight(), Bitmap.Config.ARGB_8888);
         pad.draw(new Canvas(bitmap));
-        return bitmap.getPixel(STROKE[1][0], STROKE[1][1]);
+        return bitmap.getPixel(STROKE[20][0], STROKE[20][1]);
     }
 
     private void expect(DesktopClient client, String cmd) throws Exception {
@@ -81,15 +88,27 @@ public class SigningTest extends AppTestBase {
     public void startSignatureCapturesInPenColourAndSendsThePoints() throws Exception {
         DesktopClient client = capturing("3");
         List<int[]> drawn = stroke();
-        assertEquals(Arrays.deepToString(drawn.toArray()), Arrays.deepToString(receivePoints(client, 3).toArray()));
+        assertEquals(Arrays.deepToString(drawn.toArray()), Arrays.deepToString(receivePoints(client, STROKE.length).toArray()));
         assertEquals(Color.BLUE, padPixel());
+    }
+
+    @Test
+    public void exactRepeatOfATouchPointIsSentOnce() throws Exception {
+        DesktopClient client = capturing("3");
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 40, 60, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 40, 60, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 40, 60, 0));
+        List<int[]> points = receivePoints(client, 2);
+        assertEquals(Arrays.deepToString(new int[][]{{40, 60, 1000, (int) down}, {40, 60, 1000, (int) (down + 100)}}),
+                Arrays.deepToString(points.toArray()));
     }
 
     @Test
     public void versionOneClientGetsPointsEncryptedForItsVersion() throws Exception {
         DesktopClient client = capturing(null);
         List<int[]> drawn = stroke();
-        assertEquals(Arrays.deepToString(drawn.toArray()), Arrays.deepToString(receivePoints(client, 3).toArray()));
+        assertEquals(Arrays.deepToString(drawn.toArray()), Arrays.deepToString(receivePoints(client, STROKE.length).toArray()));
     }
 
     @Test
@@ -101,7 +120,7 @@ public class SigningTest extends AppTestBase {
         click(R.id.disclaimerConfirm);
         expect(client, "SIGNATURE_STARTED");
         List<int[]> drawn = stroke();
-        assertEquals(Arrays.deepToString(drawn.toArray()), Arrays.deepToString(receivePoints(client, 3).toArray()));
+        assertEquals(Arrays.deepToString(drawn.toArray()), Arrays.deepToString(receivePoints(client, STROKE.length).toArray()));
         assertEquals(Color.BLUE, padPixel());
     }
 
@@ -132,7 +151,7 @@ public class SigningTest extends AppTestBase {
     public void refreshButtonReportsRetryAndClearsThePad() throws Exception {
         DesktopClient client = capturing("3");
         stroke();
-        receivePoints(client, 3);
+        receivePoints(client, STROKE.length);
         assertEquals(Color.BLUE, padPixel());
         click(R.id.refresh);
         expect(client, "RETRY_SIGNATURE");
@@ -161,7 +180,7 @@ public class SigningTest extends AppTestBase {
     public void clientCancelAndRetryAreRoutedToCloseAndRefresh() throws Exception {
         DesktopClient client = capturing("3");
         stroke();
-        receivePoints(client, 3);
+        receivePoints(client, STROKE.length);
         client.send("RETRY_SIGNATURE", "", null);
         expect(client, "RETRY_SIGNATURE");
         assertEquals(Color.WHITE, padPixel());
