@@ -139,6 +139,16 @@ public abstract class AppTestBase {
         return call(client::receive);
     }
 
+    protected void expect(DesktopClient client, String cmd) throws Exception {
+        assertEquals(cmd, receive(client).getString("cmd"));
+    }
+
+    /** The next reply the client gets is the one to its GET_DEVICE_INFOS: the connection stands. */
+    protected void assertAnswered(DesktopClient client) throws Exception {
+        client.send("GET_DEVICE_INFOS", "", null);
+        expect(client, "GET_DEVICE_INFOS");
+    }
+
     protected void click(int id) {
         await("view " + id, () -> activity.findViewById(id) != null);
         View view = activity.findViewById(id);

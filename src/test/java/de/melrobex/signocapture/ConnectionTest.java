@@ -43,8 +43,7 @@ public class ConnectionTest extends AppTestBase {
     public void clientWithoutProtocolVersionPairs() throws Exception {
         startPaired();
         DesktopClient client = pair(null);
-        client.send("GET_DEVICE_INFOS", "", null);
-        assertEquals("GET_DEVICE_INFOS", receive(client).getString("cmd"));
+        assertAnswered(client);
     }
 
     @Test
@@ -73,8 +72,7 @@ public class ConnectionTest extends AppTestBase {
         startPaired();
         DesktopClient client = pair("3");
         client.send("SOMETHING_ELSE", "", null);
-        client.send("GET_DEVICE_INFOS", "", null);
-        assertEquals("GET_DEVICE_INFOS", receive(client).getString("cmd"));
+        assertAnswered(client);
     }
 
     @Test
@@ -86,8 +84,7 @@ public class ConnectionTest extends AppTestBase {
         JSONObject reply = receive(further);
         assertEquals("PAIRING_CODE_CHECK", reply.getString("cmd"));
         assertEquals("-1", reply.getString("data"));
-        client.send("GET_DEVICE_INFOS", "", null);
-        assertEquals("GET_DEVICE_INFOS", receive(client).getString("cmd"));
+        assertAnswered(client);
     }
 
     @Test

@@ -61,7 +61,7 @@ public class LifecycleTest extends AppTestBase {
         int port = port();
         DesktopClient client = pair("3");
         stopAndAssertTornDown(port);
-        assertEquals("CANCEL_SIGNATURE", receive(client).getString("cmd"));
+        expect(client, "CANCEL_SIGNATURE");
     }
 
     @Test
@@ -70,7 +70,7 @@ public class LifecycleTest extends AppTestBase {
         int port = port();
         DesktopClient client = pair("3");
         client.send("START_SIGNATURE", "", null);
-        assertEquals("SIGNATURE_STARTED", receive(client).getString("cmd"));
+        expect(client, "SIGNATURE_STARTED");
         await("the signing threads", () -> signingThreads().size() >= 2);
         stopAndAssertTornDown(port);
         assertThrows(IOException.class, () -> receive(client));
@@ -109,7 +109,6 @@ public class LifecycleTest extends AppTestBase {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(shadowOf(activity).isTaskMovedToBack());
         assertFalse(activity.isFinishing());
-        client.send("GET_DEVICE_INFOS", "", null);
-        assertEquals("GET_DEVICE_INFOS", receive(client).getString("cmd"));
+        assertAnswered(client);
     }
 }

@@ -76,10 +76,6 @@ public class SigningTest extends AppTestBase {
         return bitmap.getPixel(STROKE[20][0], STROKE[20][1]);
     }
 
-    private void expect(DesktopClient client, String cmd) throws Exception {
-        assertEquals(cmd, receive(client).getString("cmd"));
-    }
-
     private void awaitWaitScreen() {
         await("the wait screen", () -> activity.findViewById(R.id.hostName) != null);
     }
@@ -172,8 +168,7 @@ public class SigningTest extends AppTestBase {
         DesktopClient client = capturing(null);
         client.send("CONFIRM_SIGNATURE", "", null);
         awaitWaitScreen();
-        client.send("GET_DEVICE_INFOS", "", null);
-        expect(client, "GET_DEVICE_INFOS");
+        assertAnswered(client);
     }
 
     @Test
