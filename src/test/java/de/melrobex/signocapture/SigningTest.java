@@ -34,10 +34,10 @@ public class SigningTest extends AppTestBase {
         }
     }
 
-    private DesktopClient capturing(String protocolVersion) throws Exception {
+    private DesktopClient capturing(String protocolVersion, String penColor) throws Exception {
         startPaired();
         DesktopClient client = pair(protocolVersion);
-        client.send("START_SIGNATURE", "", "#0000FF");
+        client.send("START_SIGNATURE", "", penColor);
         expect(client, "SIGNATURE_STARTED");
         await("the capture screen", () -> activity.findViewById(R.id.signView) != null);
         return client;
@@ -82,7 +82,7 @@ public class SigningTest extends AppTestBase {
 
     @Test
     public void startSignatureCapturesInPenColourAndSendsThePoints() throws Exception {
-        DesktopClient client = capturing("3");
+        DesktopClient client = capturing("3", "#0000FF");
         List<int[]> drawn = stroke();
         assertEquals(Arrays.deepToString(drawn.toArray()), Arrays.deepToString(receivePoints(client, STROKE.length).toArray()));
         assertEquals(Color.BLUE, padPixel());
@@ -90,7 +90,7 @@ public class SigningTest extends AppTestBase {
 
     @Test
     public void exactRepeatOfATouchPointIsSentOnce() throws Exception {
-        DesktopClient client = capturing("3");
+        DesktopClient client = capturing("3", "#0000FF");
         long down = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 40, 60, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 40, 60, 0));
@@ -101,10 +101,11 @@ public class SigningTest extends AppTestBase {
     }
 
     @Test
-    public void versionOneClientGetsPointsEncryptedForItsVersion() throws Exception {
-        DesktopClient client = capturing(null);
+    public void versionOneClientGetsPointsEncryptedForItsVersionInTheDefaultColour() throws Exception {
+        DesktopClient client = capturing(null, null);
         List<int[]> drawn = stroke();
         assertEquals(Arrays.deepToString(drawn.toArray()), Arrays.deepToString(receivePoints(client, STROKE.length).toArray()));
+        assertEquals(Color.BLACK, padPixel());
     }
 
     @Test
@@ -132,7 +133,7 @@ public class SigningTest extends AppTestBase {
 
     @Test
     public void signAndCloseButtonsReportAndReturnToWaitScreen() throws Exception {
-        DesktopClient client = capturing("3");
+        DesktopClient client = capturing("3", "#0000FF");
         click(R.id.sign);
         expect(client, "CONFIRM_SIGNATURE");
         awaitWaitScreen();
@@ -145,7 +146,7 @@ public class SigningTest extends AppTestBase {
 
     @Test
     public void refreshButtonReportsRetryAndClearsThePad() throws Exception {
-        DesktopClient client = capturing("3");
+        DesktopClient client = capturing("3", "#0000FF");
         stroke();
         receivePoints(client, STROKE.length);
         assertEquals(Color.BLUE, padPixel());
@@ -157,7 +158,7 @@ public class SigningTest extends AppTestBase {
 
     @Test
     public void clientConfirmIsEchoedFromVersionTwo() throws Exception {
-        DesktopClient client = capturing("2");
+        DesktopClient client = capturing("2", "#0000FF");
         client.send("CONFIRM_SIGNATURE", "", null);
         expect(client, "CONFIRM_SIGNATURE");
         awaitWaitScreen();
@@ -165,7 +166,7 @@ public class SigningTest extends AppTestBase {
 
     @Test
     public void clientConfirmIsNotEchoedToVersionOne() throws Exception {
-        DesktopClient client = capturing(null);
+        DesktopClient client = capturing(null, "#0000FF");
         client.send("CONFIRM_SIGNATURE", "", null);
         awaitWaitScreen();
         assertAnswered(client);
@@ -173,7 +174,7 @@ public class SigningTest extends AppTestBase {
 
     @Test
     public void clientCancelAndRetryAreRoutedToCloseAndRefresh() throws Exception {
-        DesktopClient client = capturing("3");
+        DesktopClient client = capturing("3", "#0000FF");
         stroke();
         receivePoints(client, STROKE.length);
         client.send("RETRY_SIGNATURE", "", null);
