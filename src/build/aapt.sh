@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to TARGET/aar: their classes go to TARGET/classes (compile
-# and runtime scope) or TARGET/test-classes (test scope), and Debian's aapt makes R for the app and for each
-# library, and the resource package TARGET/app.ap_ that Robolectric loads.
+# and runtime scope) or TARGET/test-classes (test scope), and Debian's aapt makes R for the app
+# and for each library, and the resource package TARGET/app.ap_ that Robolectric loads.
 set -euo pipefail
 target=$1
 root=$(cd "$(dirname "$0")/../.." && pwd)

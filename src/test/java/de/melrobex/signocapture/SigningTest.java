@@ -68,6 +68,13 @@ public class SigningTest extends AppTestBase {
         return points;
     }
 
+    /** Draws STROKE; the client gets exactly its points, and the pad shows it in that colour. */
+    private void assertStrokeArrives(DesktopClient client, int colour) throws Exception {
+        List<int[]> drawn = stroke();
+        assertEquals(Arrays.deepToString(drawn.toArray()), Arrays.deepToString(receivePoints(client, STROKE.length).toArray()));
+        assertEquals(colour, padPixel());
+    }
+
     private int padPixel() {
         idle(50);
         View pad = activity.findViewById(R.id.signView);
@@ -83,9 +90,7 @@ public class SigningTest extends AppTestBase {
     @Test
     public void startSignatureCapturesInPenColourAndSendsThePoints() throws Exception {
         DesktopClient client = capturing("3", "#0000FF");
-        List<int[]> drawn = stroke();
-        assertEquals(Arrays.deepToString(drawn.toArray()), Arrays.deepToString(receivePoints(client, STROKE.length).toArray()));
-        assertEquals(Color.BLUE, padPixel());
+        assertStrokeArrives(client, Color.BLUE);
     }
 
     @Test
@@ -103,9 +108,7 @@ public class SigningTest extends AppTestBase {
     @Test
     public void versionOneClientGetsPointsEncryptedForItsVersionInTheDefaultColour() throws Exception {
         DesktopClient client = capturing(null, null);
-        List<int[]> drawn = stroke();
-        assertEquals(Arrays.deepToString(drawn.toArray()), Arrays.deepToString(receivePoints(client, STROKE.length).toArray()));
-        assertEquals(Color.BLACK, padPixel());
+        assertStrokeArrives(client, Color.BLACK);
     }
 
     @Test
@@ -116,9 +119,7 @@ public class SigningTest extends AppTestBase {
         assertEquals("I agree to the terms.", text(R.id.disclaimerText));
         click(R.id.disclaimerConfirm);
         expect(client, "SIGNATURE_STARTED");
-        List<int[]> drawn = stroke();
-        assertEquals(Arrays.deepToString(drawn.toArray()), Arrays.deepToString(receivePoints(client, STROKE.length).toArray()));
-        assertEquals(Color.BLUE, padPixel());
+        assertStrokeArrives(client, Color.BLUE);
     }
 
     @Test

@@ -120,16 +120,14 @@ public class ServerHandler extends Thread{
             if (mServerSocket != null){
                 mServerSocket.close();
             }
+            // The port is free again only once no thread is blocked in accept() on it, and a
+            // restart binds the same port right after this.
             if (forbiddenClientHandler != null){
                 forbiddenClientHandler.termainte();
                 forbiddenClientHandler.interrupt();
-            }
-            // The port is free again only once no thread is blocked in accept() on it, and a
-            // restart binds the same port right after this.
-            join(1000);
-            if (forbiddenClientHandler != null){
                 forbiddenClientHandler.join(1000);
             }
+            join(1000);
         } catch (IOException | InterruptedException e) {
             CaptureLogger.log(TAG, "tearDown() not succeeded: " + e);
         }

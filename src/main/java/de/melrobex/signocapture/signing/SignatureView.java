@@ -34,7 +34,6 @@ public class SignatureView extends View {
 
     public SignatureView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(Color.BLACK);
         init();
     }
 
