@@ -40,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Runs the app in Robolectric until told to quit, doing Android's part and no more: it launches
  * SignCaptureActivity, hands each service intent the app starts to SignCaptureService, runs the
  * main looper in real time, prints the NSD registration, and reads from standard input:
- * tap ID, swipe X1 Y1 X2 Y2, back, screencap FILE, dump, quit.
+ * tap ID, swipe X1 Y1 X2 Y2, back, screencap FILE, dump, quit. It also ends when the app finishes its activity.
  * Started by the README's run command, not by the tests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +81,10 @@ public class AppRunner {
         System.out.println("app started; commands: tap ID, swipe X1 Y1 X2 Y2, back, screencap FILE, dump, quit");
         while (true) {
             runLooper(50);
+            if (activity.isFinishing()) {
+                quit(controller, "app finished");
+                return;
+            }
             NsdManager.RegistrationListener listener = shadowOf(nsd).getRegistrationListener(announced);
             if (!printed && listener != null) {
                 NsdServiceInfo info = shadowOf(nsd).getRegisteredServiceInfo(listener);
@@ -94,12 +98,7 @@ public class AppRunner {
             String[] word = line.split("\\s+");
             try {
                 if (word[0].equals("quit")) {
-                    controller.pause().stop().destroy();
-                    runLooper(1000);
-                    if (service != null) {
-                        service.destroy();
-                    }
-                    System.out.println("quit");
+                    quit(controller, "quit");
                     return;
                 }
                 command(word);
@@ -107,6 +106,16 @@ public class AppRunner {
                 System.out.println("failed: " + e);
             }
         }
+    }
+
+    /** Does Android's part when the activity ends: destroys it, hands its stop request on, destroys the service. */
+    private void quit(ActivityController<SignCaptureActivity> controller, String message) throws InterruptedException {
+        controller.pause().stop().destroy();
+        runLooper(1000);
+        if (service != null) {
+            service.destroy();
+        }
+        System.out.println(message);
     }
 
     private void command(String[] word) throws Exception {
