@@ -1,14 +1,19 @@
 package de.melrobex.signocapture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.util.Pair;
 
+import de.melrobex.signocapture.connection.ConnectionHelper;
+import de.melrobex.signocapture.connection.ServerHandler;
 import de.melrobex.signocapture.utility.DesktopClient;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.json.JSONObject;
@@ -53,6 +58,20 @@ public class ConnectionTest extends AppTestBase {
         assertEquals("0", call(refused::pair));
         awaitRestart(refused);
         pair("3");
+    }
+
+    @Test
+    public void restartOnATakenPortListensOnAFreeOneToBeAnnouncedAgain() throws Exception {
+        try (ServerSocket taken = new ServerSocket(0)) {
+            ConnectionHelper helper = new ConnectionHelper();
+            helper.setOldPort(taken.getLocalPort());
+            helper.setRestartedAfterDisconnect(true);
+            ServerHandler server = new ServerHandler(helper, Pair.create(320, 470));
+            server.createSocket();
+            new Socket("127.0.0.1", helper.getPort()).close();
+            assertFalse(helper.isRestartedAfterDisconnect());
+            server.tearDown();
+        }
     }
 
     @Test

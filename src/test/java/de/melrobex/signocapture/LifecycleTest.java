@@ -2,6 +2,7 @@ package de.melrobex.signocapture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import de.melrobex.signocapture.activities.SignCaptureActivity;
 import de.melrobex.signocapture.activities.SignCaptureService;
 import de.melrobex.signocapture.fragments.DialogInfo;
 import de.melrobex.signocapture.signing.SignaturePointConsumer;
 import de.melrobex.signocapture.signing.SignaturePointProducer;
+import de.melrobex.signocapture.utility.CaptureLogger;
 import de.melrobex.signocapture.utility.DesktopClient;
 
 import java.io.IOException;
@@ -25,6 +30,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Jobs 12 to 14: stop, the newer-protocol dialog and the back key.
@@ -32,12 +38,18 @@ import org.robolectric.Robolectric;
 public class LifecycleTest extends AppTestBase {
 
     /** Hands the app's next service intent to SignCaptureService, as Android would. */
-    private void handToService(String action) {
+    private ServiceController<SignCaptureService> handToService(String action) {
         Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
         while (!intent.getAction().equals(action)) {
             intent = shadowOf(activity.getApplication()).getNextStartedService();
         }
-        Robolectric.buildService(SignCaptureService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(SignCaptureService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Sends the activity a command as SignCaptureService broadcasts it. */
+    private void command(String command) {
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(SignCaptureActivity.RECEIVE_COMMAND).putExtra("command", command));
+        idle(100);
     }
 
     private List<Thread> signingThreads() {
@@ -46,13 +58,14 @@ public class LifecycleTest extends AppTestBase {
                 .collect(Collectors.toList());
     }
 
-    private void stopAndAssertTornDown(int port) {
+    private ServiceController<SignCaptureService> stopAndAssertTornDown(int port) {
         List<Thread> signing = signingThreads();
         controller.pause().stop().destroy();
-        handToService("STOPPFOREGROUND_ACTION");
+        ServiceController<SignCaptureService> service = handToService("STOPPFOREGROUND_ACTION");
         await("the NSD registration to end", () -> registration() == null);
         assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", port));
         await("the signing threads to end", () -> signing.stream().noneMatch(Thread::isAlive));
+        return service;
     }
 
     @Test
@@ -74,6 +87,40 @@ public class LifecycleTest extends AppTestBase {
         await("the signing threads", () -> signingThreads().size() >= 2);
         stopAndAssertTornDown(port);
         assertThrows(IOException.class, () -> receive(client));
+    }
+
+    @Test
+    public void stoppedServiceNotifiesNoMore() throws Exception {
+        startPaired();
+        ServiceController<SignCaptureService> service = stopAndAssertTornDown(port());
+        service.destroy();
+        Thread.sleep(1500);
+        assertNull(shadowOf(service.get()).getLastForegroundNotification());
+    }
+
+    @Test
+    public void stopInDebugModeTearsDown() throws Exception {
+        startPaired();
+        int port = port();
+        CaptureLogger.DebugModus = true;
+        try {
+            stopAndAssertTornDown(port);
+        } finally {
+            CaptureLogger.DebugModus = false;
+        }
+    }
+
+    @Test
+    public void startAfterStopOpensOneServerThatTheStopRequestTearsDown() throws Exception {
+        startPaired();
+        port();
+        command("stop");
+        assertNull(registration());
+        command("start");
+        int port = port();
+        command("start");
+        assertEquals(port, port());
+        stopAndAssertTornDown(port);
     }
 
     @Test

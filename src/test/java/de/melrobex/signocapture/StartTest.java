@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.Service;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -47,6 +48,13 @@ public class StartTest extends AppTestBase {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(2, shadowOf(service).getLastForegroundNotificationId());
         assertEquals(activity.getString(R.string.app_is_running), shadowOf(notification).getContentTitle());
+    }
+
+    @Test
+    public void serviceRestartedWithoutIntentStillNotifies() throws Exception {
+        SignCaptureService service = Robolectric.buildService(SignCaptureService.class).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
+        await("the notification", () -> shadowOf(service).getLastForegroundNotification() != null);
     }
 
     @Test

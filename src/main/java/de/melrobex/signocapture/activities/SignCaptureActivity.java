@@ -111,7 +111,10 @@ public class SignCaptureActivity extends AppCompatActivity implements PairingFra
                     if (!connectedStarted) {
                         // The connectedStarted check stops a second server socket from being
                         // opened when "start" arrives after onCreate has already scheduled the
-                        // startup.
+                        // startup. A start after "stop" sets it again, and lets a later "destroy"
+                        // tear down the connection that it opens.
+                        connectedStarted = true;
+                        backgroundTasksDone = false;
                         loadInitialState(false);
                     }
                 } else if (logging.equals("stop")) {
@@ -373,8 +376,10 @@ public class SignCaptureActivity extends AppCompatActivity implements PairingFra
 
     public void startNsdService() {
         // Registers only when this is not a restart after a disconnect, because the existing
-        // registration is kept in that case.
+        // registration is kept in that case. A registration that is still there is withdrawn
+        // first, as when the restart could not keep its port.
         if (!connectionHelper.isRestartedAfterDisconnect()) {
+            tearDownNsdService();
             // Exactly Android 8.0 (API level O) uses the JmDNS connector. Every other version uses
             // the platform NSD connector.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {

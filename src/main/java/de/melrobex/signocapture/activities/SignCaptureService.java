@@ -24,6 +24,8 @@ import java.util.TimerTask;
 public class SignCaptureService extends Service {
     private static final String TAG = SignCaptureActivity.class.getName();
     private static final String PRIVACY_STATEMENT = "privacy_statement_de";
+    // One timer for the delayed notifications; cancelled when the service is destroyed.
+    private final Timer timer = new Timer();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -37,8 +39,10 @@ public class SignCaptureService extends Service {
         // Runs on every start command, including the stop request.
         createNotification();
 
-        // A null intent, for example when the system restarts a sticky service, throws here.
-        if (intent.getAction().equals("STARTFOREGROUND_ACTION")) {
+        // A null intent, for example when the system restarts a sticky service, sends nothing.
+        if (intent == null) {
+            return START_STICKY;
+        } else if (intent.getAction().equals("STARTFOREGROUND_ACTION")) {
             sendBroadcastCommand("start");
         } else if (intent.getAction().equals("STOPPFOREGROUND_ACTION")) {
             // "destroy" makes the activity tear down the connection and save the log before the
@@ -80,10 +84,9 @@ public class SignCaptureService extends Service {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(chan);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
-        Timer t = new Timer();
 
         // Post the foreground notification with a delay of one second
-        t.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Notification notification = notificationBuilder.setOngoing(true)
@@ -103,6 +106,8 @@ public class SignCaptureService extends Service {
 
     @Override
     public void onDestroy() {
+        // A notification still pending from the last start command is not posted any more.
+        timer.cancel();
         // Also broadcasts "destroy" when the system stops the service, so the activity tears down
         // even without a stop request.
         sendBroadcastCommand("destroy");

@@ -125,8 +125,8 @@ public class ClientMessageInterpreter {
      * @param message Client message.
      */
     private void extractMessage(String message) {
-        // Unparsable messages are only logged; processMessage then acts on the fields kept from
-        // the previous message.
+        // Unparsable messages are logged and clear the command, so processMessage treats them as
+        // an unknown command instead of repeating the previous one.
         try {
             JSONObject clientMessage = new JSONObject(message);
 
@@ -157,6 +157,7 @@ public class ClientMessageInterpreter {
             }
 
         } catch (JSONException exception) {
+            clientCommand = null;
             CaptureLogger.log(TAG, "JSONException by extractMessage(): " + message + " Exception Message: " + exception);
         }
     }

@@ -31,7 +31,13 @@ public class NsdConnector extends Thread implements BonjourConnector {
 
     @Override
     public void run() {
-        registerNsdService();
+        // An unRegisterService that came first leaves the thread interrupted: nothing is
+        // registered then.
+        synchronized (this) {
+            if (!isInterrupted()) {
+                registerNsdService();
+            }
+        }
     }
 
     /**
@@ -90,13 +96,14 @@ public class NsdConnector extends Thread implements BonjourConnector {
     }
 
     @Override
-    public void unRegisterService() {
+    public synchronized void unRegisterService() {
         try {
             // If run() has not registered yet, the listener is still null and the call fails; the
-            // throwable is only logged.
+            // interrupt in the catch keeps run() from registering afterwards.
             mNsdManager.unregisterService(mRegistrationListener);
             interrupt();
         } catch (Throwable t) {
+            interrupt();
             CaptureLogger.log(TAG, "Nsd Service unRegisterService() failed.");
         }
     }

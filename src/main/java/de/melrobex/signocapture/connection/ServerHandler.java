@@ -54,9 +54,15 @@ public class ServerHandler extends Thread{
                 setLocalPort(mServerSocket.getLocalPort());
             }
         } catch (IOException e) {
-            // If binding fails, mServerSocket stays null and mPort keeps its last value, -1 on
-            // first use, which is still passed to the helper.
+            // If the old port is taken, a free port is bound instead, and the service is announced
+            // again with it. If that fails too, mServerSocket stays null and mPort stays -1.
             e.printStackTrace();
+            if (oldPort != -1) {
+                connectionHelper.setOldPort(-1);
+                connectionHelper.setRestartedAfterDisconnect(false);
+                createSocket();
+                return;
+            }
         }
 
         // Must run before the Bonjour connector starts, since both connectors read this port.
@@ -65,12 +71,12 @@ public class ServerHandler extends Thread{
 
     /**
      * The interrupt check happens only once; accept() below blocks until a client connects or the
-     * socket is closed.
+     * socket is closed. Without a bound server socket the thread ends at once.
      */
     @Override
     public void run() {
         try {
-            if(!Thread.currentThread().isInterrupted()){
+            if(!Thread.currentThread().isInterrupted() && mServerSocket != null){
                 CaptureLogger.log(TAG, "ServerSocket is created, awaiting connection");
                 listenClient(); // If a Client wants to establish connection Server Sockets has to accept it.
                 CaptureLogger.log(TAG, "Client is connected." );

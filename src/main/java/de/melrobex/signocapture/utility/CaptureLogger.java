@@ -1,5 +1,6 @@
 package de.melrobex.signocapture.utility;
 
+import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -8,7 +9,7 @@ import java.io.IOException;
 public class CaptureLogger {
 
     private static String fileName = "/capture.log";
-    private static File filename;
+    private static File filename = new File(Environment.getExternalStorageDirectory(), fileName);
 
     public static boolean DebugModus;
 
