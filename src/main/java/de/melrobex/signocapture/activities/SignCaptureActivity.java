@@ -45,6 +45,7 @@ import de.melrobex.signocapture.signing.SignatureView;
 import de.melrobex.signocapture.signing.SigningProcessController;
 import de.melrobex.signocapture.tasks.CancelSignatureTask;
 import de.melrobex.signocapture.utility.CaptureLogger;
+import de.melrobex.signocapture.utility.Constants;
 import de.melrobex.signocapture.utility.PairingCodeGenerator;
 
 import java.util.ArrayList;
@@ -153,7 +154,7 @@ public class SignCaptureActivity extends AppCompatActivity implements PairingFra
         intentFilter.addAction(RECEIVE_COMMAND);
         bManager.registerReceiver(bReceiver, intentFilter);
         Intent intent = new Intent(this, SignCaptureService.class);
-        intent.setAction("STARTFOREGROUND_ACTION");
+        intent.setAction(Constants.STARTFOREGROUND_ACTION);
         // The service replies with a "start" command, and the receiver ignores it while
         // connectedStarted is true. The receiver is registered first so that the reply is not
         // lost.
@@ -223,7 +224,7 @@ public class SignCaptureActivity extends AppCompatActivity implements PairingFra
         // The stop request travels through the service, which broadcasts "destroy" back to this
         // activity's receiver. That path performs the connection teardown.
         Intent intent = new Intent(this, SignCaptureService.class);
-        intent.setAction("STOPPFOREGROUND_ACTION");
+        intent.setAction(Constants.STOPPFOREGROUND_ACTION);
         startForegroundService(intent);
         super.onDestroy();
 

@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import de.melrobex.signocapture.R;
+import de.melrobex.signocapture.utility.Constants;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -42,9 +43,9 @@ public class SignCaptureService extends Service {
         // A null intent, for example when the system restarts a sticky service, sends nothing.
         if (intent == null) {
             return START_STICKY;
-        } else if (intent.getAction().equals("STARTFOREGROUND_ACTION")) {
+        } else if (intent.getAction().equals(Constants.STARTFOREGROUND_ACTION)) {
             sendBroadcastCommand("start");
-        } else if (intent.getAction().equals("STOPPFOREGROUND_ACTION")) {
+        } else if (intent.getAction().equals(Constants.STOPPFOREGROUND_ACTION)) {
             // "destroy" makes the activity tear down the connection and save the log before the
             // service stops.
             sendBroadcastCommand("destroy");

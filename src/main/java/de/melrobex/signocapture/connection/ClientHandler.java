@@ -4,6 +4,7 @@ import android.os.Message;
 import android.util.Pair;
 
 import de.melrobex.signocapture.utility.CaptureLogger;
+import de.melrobex.signocapture.utility.Constants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -85,7 +86,7 @@ class ClientHandler extends Thread {
         if (!udpHelper) {
             Message message = connectionHelper.getCommandHandler().obtainMessage();
             // Command 3 makes the command handler restart the connection.
-            message.arg1 = 3;
+            message.arg1 = Constants.LOAD_PAIRING_FRAGMENT;
             connectionHelper.getCommandHandler().sendMessage(message);
         }
     }

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import de.melrobex.signocapture.utility.CaptureLogger;
+import de.melrobex.signocapture.utility.Constants;
 import de.melrobex.signocapture.utility.PairingCodeGenerator;
 
 import org.json.JSONException;
@@ -48,9 +49,10 @@ public class ClientMessageInterpreter {
         extractMessage(message);
         Log.d("signoCapture", "processMessage - " + message);
         if (isPairingCodeCheckMessage()) {
-            // checkProtocolVersion(0) always returns true, so only the pairing code decides this
-            // branch and the version check below never sends command 8.
-            if (validPairingCode() && checkProtocolVersion(0)) {
+            // MIN_NEEDED_PROTOCOL_VERSION is 0, for which checkProtocolVersion always returns true, so
+            // only the pairing code decides this branch and the version check below never sends
+            // command 8.
+            if (validPairingCode() && checkProtocolVersion(Constants.MIN_NEEDED_PROTOCOL_VERSION)) {
                 pairingCodeChecked = true;
                 try {
                     // A protocol version that is not a number falls back to 0, which turns off
@@ -63,43 +65,43 @@ public class ClientMessageInterpreter {
                         getSocket().getInetAddress().getHostAddress());
                 // "3" in the reply tells the client the pairing code was accepted; "0" tells it
                 // the check failed.
-                sendMessageToClient("PAIRING_CODE_CHECK", "3");
-                sendMessageToHandler(0, null);
+                sendMessageToClient(Constants.PAIRING_CODE_CHECK, "3");
+                sendMessageToHandler(Constants.LOAD_CONNECTIONWAIT_FRAGMENT, null);
             } else {
                 pairingCodeChecked = false;
-                sendMessageToClient("PAIRING_CODE_CHECK", "0");
-                if (!checkProtocolVersion(0)) {
-                    sendMessageToHandler(8, null);
+                sendMessageToClient(Constants.PAIRING_CODE_CHECK, Constants.PAIRING_CODE_FAIL);
+                if (!checkProtocolVersion(Constants.MIN_NEEDED_PROTOCOL_VERSION)) {
+                    sendMessageToHandler(Constants.NEED_NEWER_PROTOCOL_VERSION, null);
                 }
             }
-        } else if (checkClientCommand("GET_DEVICE_INFOS")) {
+        } else if (checkClientCommand(Constants.GET_DEVICE_INFOS)) {
             sendDeviceInfoMessageToClient();
-        } else if (checkClientCommand("START_SIGNATURE")) {
+        } else if (checkClientCommand(Constants.START_SIGNATURE)) {
             // An empty data field starts capture straight away (command 1); any other text is
             // shown first as a disclaimer (command 2).
             if (clientData.length() == 0) {
-                sendMessageToClient("SIGNATURE_STARTED", "");
+                sendMessageToClient(Constants.SIGNATURE_STARTED, "");
 
                 ClientMessageInfo clientMessageInfo = new ClientMessageInfo();
                 clientMessageInfo.setPenColor(penColor);
-                sendMessageToHandler(1, clientMessageInfo);
+                sendMessageToHandler(Constants.LOAD_CAPTURE_FRAGMENT, clientMessageInfo);
             } else {
                 ClientMessageInfo clientMessageInfo = new ClientMessageInfo();
                 clientMessageInfo.setDisclaimerText(clientData);
                 clientMessageInfo.setPenColor(penColor);
-                sendMessageToHandler(2, clientMessageInfo);
+                sendMessageToHandler(Constants.LOAD_DISCLAIMER_FRAGMENT, clientMessageInfo);
             }
-        } else if (checkClientCommand("CANCEL_SIGNATURE")) {
+        } else if (checkClientCommand(Constants.CANCEL_SIGNATURE)) {
             connectionHelper.setWaitForSigning(false);
-            sendMessageToHandler(5, null);
-        } else if (checkClientCommand("RETRY_SIGNATURE")) {
-            sendMessageToHandler(6, null);
-        } else if (checkClientCommand("CONFIRM_SIGNATURE")) {
+            sendMessageToHandler(Constants.CANCEL_SIGNING, null);
+        } else if (checkClientCommand(Constants.RETRY_SIGNATURE)) {
+            sendMessageToHandler(Constants.REFRESH_SIGNING, null);
+        } else if (checkClientCommand(Constants.CONFIRM_SIGNATURE)) {
             connectionHelper.setWaitForSigning(false);
-            sendMessageToHandler(4, null);
+            sendMessageToHandler(Constants.CONFIRM_SIGNING, null);
             // Only clients with protocol version 2 or higher receive the confirmation echo.
             if (connectionHelper.protocolVersionPartner >= 2) {
-                sendMessageToClient("CONFIRM_SIGNATURE", "");
+                sendMessageToClient(Constants.CONFIRM_SIGNATURE, "");
             }
         } else {
             // Any other command, including a known command sent before pairing, is refused and the
@@ -116,7 +118,7 @@ public class ClientMessageInterpreter {
     }
 
     private boolean isPairingCodeCheckMessage() {
-        return "PAIRING_CODE_CHECK".equals(clientCommand);
+        return Constants.PAIRING_CODE_CHECK.equals(clientCommand);
     }
 
     /**
@@ -174,7 +176,7 @@ public class ClientMessageInterpreter {
             apintJsonobject.put("deviceVersion", Build.VERSION.RELEASE);
             apintJsonobject.put("displayWidth", screenSize.first.toString());
             apintJsonobject.put("displayHeight", screenSize.second.toString());
-            apintJsonobject.put("cmd", "GET_DEVICE_INFOS");
+            apintJsonobject.put("cmd", Constants.GET_DEVICE_INFOS);
 
             responseMessage.setJsonObject(apintJsonobject);
             connectionHelper.addToMessageQueue(responseMessage);
@@ -247,8 +249,8 @@ public class ClientMessageInterpreter {
 
     private void hasPairingCodeVerified() {
         if (!pairingCodeChecked) {
-            sendMessageToClient("PAIRING_CODE_CHECK", "0");
-            sendMessageToHandler(3, null);
+            sendMessageToClient(Constants.PAIRING_CODE_CHECK, Constants.PAIRING_CODE_FAIL);
+            sendMessageToHandler(Constants.LOAD_PAIRING_FRAGMENT, null);
         }
     }
 }

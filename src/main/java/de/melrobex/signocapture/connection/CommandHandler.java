@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import de.melrobex.signocapture.activities.SignCaptureActivity;
+import de.melrobex.signocapture.utility.Constants;
 
 /**
  * Sends command ids from the connection classes to the sign activity; setSignCaptureActivity must
@@ -21,36 +22,36 @@ public class CommandHandler extends Handler {
         // Ids match those sent by the interpreter and connection helper, for example 3 restarts
         // the connection and 7 follows a sent cancel message; unknown ids are ignored.
         switch (message.arg1) {
-            case 0:
+            case Constants.LOAD_CONNECTIONWAIT_FRAGMENT:
                 signCaptureActivity.loadConnectionWaitFragment();
                 break;
-            case 1:
+            case Constants.LOAD_CAPTURE_FRAGMENT:
                 // For ids 1 and 2, message.obj must be a ClientMessageInfo.
                 ClientMessageInfo clientMessageInfo = (ClientMessageInfo) message.obj;
                 signCaptureActivity.loadCaptureFragment(clientMessageInfo);
                 break;
-            case 2:
+            case Constants.LOAD_DISCLAIMER_FRAGMENT:
                 signCaptureActivity.loadDisclaimerFragment((ClientMessageInfo) message.obj);
                 break;
-            case 3:
+            case Constants.LOAD_PAIRING_FRAGMENT:
                 signCaptureActivity.restartConnection();
                 break;
-            case 4:
+            case Constants.CONFIRM_SIGNING:
                 signCaptureActivity.sign(false);
                 break;
-            case 5:
+            case Constants.CANCEL_SIGNING:
                 signCaptureActivity.close(true);
                 break;
-            case 6:
+            case Constants.REFRESH_SIGNING:
                 signCaptureActivity.refresh(true);
                 break;
-            case 7:
+            case Constants.CANCEL_SIGNATURE_FINISH:
                 signCaptureActivity.continueWithBackgroundTasks();
                 break;
-            case 8:
+            case Constants.NEED_NEWER_PROTOCOL_VERSION:
                 signCaptureActivity.needNewerProtocolVersion();
                 break;
-            case 11:
+            case Constants.START_SIGNATURE_PROCESS:
                 signCaptureActivity.startSigningProcess();
                 break;
             default:

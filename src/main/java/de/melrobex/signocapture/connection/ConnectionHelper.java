@@ -4,6 +4,7 @@ import android.os.Message;
 import android.util.Log;
 
 import de.melrobex.signocapture.utility.CaptureLogger;
+import de.melrobex.signocapture.utility.Constants;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -217,8 +218,8 @@ public class ConnectionHelper {
         boolean isIncorrectPairingCodeMessage;
 
         try {
-            isIncorrectPairingCodeMessage = message.getJsonObject().get("cmd").equals("PAIRING_CODE_CHECK") &&
-                    message.getJsonObject().get("data").equals("0");
+            isIncorrectPairingCodeMessage = message.getJsonObject().get("cmd").equals(Constants.PAIRING_CODE_CHECK) &&
+                    message.getJsonObject().get("data").equals(Constants.PAIRING_CODE_FAIL);
         } catch (JSONException e) {
             isIncorrectPairingCodeMessage = false;
         }
@@ -235,7 +236,7 @@ public class ConnectionHelper {
         boolean isCancelSignatureMessage;
 
         try {
-            isCancelSignatureMessage = message.getJsonObject().get("cmd").equals("CANCEL_SIGNATURE") &&
+            isCancelSignatureMessage = message.getJsonObject().get("cmd").equals(Constants.CANCEL_SIGNATURE) &&
                     message.getJsonObject().get("data").equals("") &&
                     message.getMessageInfo() == 1;
         } catch (JSONException e) {
@@ -270,8 +271,8 @@ public class ConnectionHelper {
     }
 
     private boolean isNoAccessMessage(JSONObject message) throws JSONException {
-        return message.get("data").equals("-1") &&
-                message.get("cmd").equals("PAIRING_CODE_CHECK");
+        return message.get("data").equals(Constants.ACCESS_NOT_AVAILABLE) &&
+                message.get("cmd").equals(Constants.PAIRING_CODE_CHECK);
     }
 
     /**
@@ -350,11 +351,11 @@ public class ConnectionHelper {
                 // After a failed pairing reply is sent, the connection is restarted (command 3); a
                 // cancel with messageInfo 1 triggers command 7.
                 if (isIncorrectPairingCodeMessage(responseMessage)) {
-                    sendMessageToHandler(3);
+                    sendMessageToHandler(Constants.LOAD_PAIRING_FRAGMENT);
                 }
 
                 if (isCancelSignautreCodeMessage(responseMessage)) {
-                    sendMessageToHandler(7);
+                    sendMessageToHandler(Constants.CANCEL_SIGNATURE_FINISH);
                 }
             }
         }

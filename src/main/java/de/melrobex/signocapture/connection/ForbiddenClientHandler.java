@@ -1,6 +1,7 @@
 package de.melrobex.signocapture.connection;
 
 import de.melrobex.signocapture.utility.CaptureLogger;
+import de.melrobex.signocapture.utility.Constants;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -38,7 +39,7 @@ class ForbiddenClientHandler extends Thread {
                 // Each new rejected client replaces the previous one, and the refusal goes to
                 // whichever socket is stored when it is sent.
                 connectionHelper.setForbiddenClientSocket(mServerSocket.accept());
-                connectionHelper.sendErrorMsgData("-1", "PAIRING_CODE_CHECK");
+                connectionHelper.sendErrorMsgData(Constants.ACCESS_NOT_AVAILABLE, Constants.PAIRING_CODE_CHECK);
             }
         } catch (IOException e) {
             CaptureLogger.log(TAG, "run() IOException" + e);

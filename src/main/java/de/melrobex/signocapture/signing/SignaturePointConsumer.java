@@ -5,6 +5,7 @@ import android.util.Base64;
 import de.melrobex.signocapture.connection.ConnectionHelper;
 import de.melrobex.signocapture.connection.ResponseMessage;
 import de.melrobex.signocapture.utility.CaptureLogger;
+import de.melrobex.signocapture.utility.Constants;
 import de.melrobex.signocapture.utility.Cryptor;
 
 import java.util.concurrent.BlockingQueue;
@@ -50,7 +51,7 @@ public class SignaturePointConsumer extends Thread {
         String data = Cryptor.encryptData(Base64encodeToString, String.valueOf(connectionHelper.protocolVersionPartner));
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("cmd", "SIGN_DATA");
+            jsonObject.put("cmd", Constants.SIGN_DATA);
             jsonObject.put("data", data);
             // signInfoSize is the raw byte count before encoding and encryption, e.g. 3 points
             // give 30.
