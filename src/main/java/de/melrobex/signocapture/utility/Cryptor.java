@@ -16,16 +16,16 @@ public class Cryptor {
     private static String tag = "debugApp";
     private static final String TAG = "de.melrobex.signocapture.utility.Cryptor";
 
-    // Builds the key material from the pairing code, its length and the filler and hashes it into the password
-    static void createAESKey(String pairingCodeLength, String pairingCode, String filler) {
-        StringBuilder temp = new StringBuilder();
-        StringBuilder TempFiller = new StringBuilder();
-        String temp2;
+    // Builds the key material from the pairing code, the port and the filler and hashes it into the password
+    static void createAESKey(String port, String pairingCode, String filler) {
+        StringBuilder keyMaterial = new StringBuilder();
+        StringBuilder repeatedFiller = new StringBuilder();
+        String scaledPort;
 
-        int keyLenghtCoefficient = 2;
+        int keyLengthCoefficient = 2;
 
-        int pairingCodeLenghtInt = Integer.parseInt(pairingCodeLength);
-        int digits = pairingCodeLenghtInt;
+        int portNumber = Integer.parseInt(port);
+        int digits = portNumber;
         int fillerCountInt = 0;
         while (digits > 0) {
             fillerCountInt += digits % 10;
@@ -33,41 +33,41 @@ public class Cryptor {
         }
 
         fillerCountInt %= 3;
-        keyLenghtCoefficient += fillerCountInt;
+        keyLengthCoefficient += fillerCountInt;
 
-        temp2 = String.valueOf(pairingCodeLenghtInt * keyLenghtCoefficient);
+        scaledPort = String.valueOf(portNumber * keyLengthCoefficient);
 
-        int a = keyLenghtCoefficient - 1;
-        TempFiller.append(filler);
+        int a = keyLengthCoefficient - 1;
+        repeatedFiller.append(filler);
         while (a != 0) {
-            TempFiller.append(filler);
+            repeatedFiller.append(filler);
             a--;
         }
 
         if(fillerCountInt == 0){
-            temp.append(pairingCode.substring(keyLenghtCoefficient, 6));
-            temp.append(pairingCode.substring(0, keyLenghtCoefficient));
+            keyMaterial.append(pairingCode.substring(keyLengthCoefficient, 6));
+            keyMaterial.append(pairingCode.substring(0, keyLengthCoefficient));
 
-            temp.append(temp2);
-            temp.append(TempFiller);
+            keyMaterial.append(scaledPort);
+            keyMaterial.append(repeatedFiller);
         } else if (fillerCountInt == 1){
-            String rotatedCode = pairingCode.substring(keyLenghtCoefficient, 6) + pairingCode.substring(0, keyLenghtCoefficient);
-            temp.append(temp2);
-            temp.append(TempFiller);
-            temp.append(rotatedCode);
+            String rotatedCode = pairingCode.substring(keyLengthCoefficient, 6) + pairingCode.substring(0, keyLengthCoefficient);
+            keyMaterial.append(scaledPort);
+            keyMaterial.append(repeatedFiller);
+            keyMaterial.append(rotatedCode);
         } else if (fillerCountInt == 2){
-            String rotatedCode = pairingCode.substring(keyLenghtCoefficient, 6) + pairingCode.substring(0, keyLenghtCoefficient);
-            temp.append(TempFiller);
-            temp.append(rotatedCode);
-            temp.append(temp2);
+            String rotatedCode = pairingCode.substring(keyLengthCoefficient, 6) + pairingCode.substring(0, keyLengthCoefficient);
+            keyMaterial.append(repeatedFiller);
+            keyMaterial.append(rotatedCode);
+            keyMaterial.append(scaledPort);
         }
-        sha256HashForPlainData(temp.toString());
+        sha256HashForPlainData(keyMaterial.toString());
     }
 
-    private static void sha256HashForPlainData(String paringCode) {
+    private static void sha256HashForPlainData(String plainData) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-            messageDigest.update(paringCode.getBytes(StandardCharsets.UTF_8));
+            messageDigest.update(plainData.getBytes(StandardCharsets.UTF_8));
             byte[] digest = messageDigest.digest();
 
             password = String.format("%064x", new BigInteger(1, digest));
@@ -76,16 +76,16 @@ public class Cryptor {
         }
     }
 
-    public static String encryptData(String Data, String ProtocolVersion) {
+    public static String encryptData(String data, String protocolVersion) {
         String cipher = "";
         AES256JNCryptor cryptor = new AES256JNCryptor();
 
-        if (Integer.parseInt(ProtocolVersion) > 2) {
+        if (Integer.parseInt(protocolVersion) > 2) {
             cryptor.setPBKDFIterations(1000);
         }
 
         try {
-            byte[] cipherData = cryptor.encryptData(Data.getBytes(), password.toCharArray());
+            byte[] cipherData = cryptor.encryptData(data.getBytes(), password.toCharArray());
             cipher = Base64.encodeToString(cipherData, Base64.NO_WRAP);
         } catch (Exception e) {
            CaptureLogger.log(TAG, "Encryption fails: " + e);
@@ -93,7 +93,7 @@ public class Cryptor {
         return cipher;
     }
 
-    static String decryptData(String pairingCode, String protocolVersion) {
+    static String decryptData(String cipherText, String protocolVersion) {
         String plain = "";
         byte[] cipherRaw;
 
@@ -102,7 +102,7 @@ public class Cryptor {
         if (Integer.parseInt(protocolVersion) > 2)
             cryptor.setPBKDFIterations(1000);
 
-        cipherRaw = Base64.decode(pairingCode, Base64.NO_WRAP);
+        cipherRaw = Base64.decode(cipherText, Base64.NO_WRAP);
         try {
             byte[] decrypt = cryptor.decryptData(cipherRaw, password.toCharArray());
             plain = new String(decrypt, Charset.defaultCharset());

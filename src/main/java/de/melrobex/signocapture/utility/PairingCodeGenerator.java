@@ -15,10 +15,10 @@ public class PairingCodeGenerator {
         return pairingCode.toString();
     }
 
-    public static boolean validatePairingCode(String protocolCode, int paringCodelength, String ServiceName, String pairingCode, String protocolVersion) {
-        Cryptor.createAESKey(Integer.toString(paringCodelength), protocolCode, ServiceName);
-        String plain = Cryptor.decryptData(pairingCode,protocolVersion);
+    public static boolean validatePairingCode(String pairingCode, int port, String serviceName, String encryptedServiceName, String protocolVersion) {
+        Cryptor.createAESKey(Integer.toString(port), pairingCode, serviceName);
+        String plain = Cryptor.decryptData(encryptedServiceName,protocolVersion);
 
-        return plain.equals(ServiceName);
+        return plain.equals(serviceName);
     }
 }
