@@ -102,13 +102,13 @@ public class SignCaptureActivity extends AppCompatActivity implements PairingFra
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(RECEIVE_JSON)) {
-                String logging = intent.getStringExtra("json");
-                Log.d(TAG, "Receive: " + logging);
+                String json = intent.getStringExtra("json");
+                Log.d(TAG, "Receive: " + json);
             } else if (intent.getAction().equals(RECEIVE_COMMAND)) {
-                String logging = intent.getStringExtra("command");
+                String command = intent.getStringExtra("command");
                 // A RECEIVE_COMMAND intent without a "command" extra throws here, because equals
                 // is called on the extra itself.
-                if (logging.equals("start")) {
+                if (command.equals("start")) {
                     if (!connectedStarted) {
                         // The connectedStarted check stops a second server socket from being
                         // opened when "start" arrives after onCreate has already scheduled the
@@ -118,14 +118,14 @@ public class SignCaptureActivity extends AppCompatActivity implements PairingFra
                         backgroundTasksDone = false;
                         loadInitialState(false);
                     }
-                } else if (logging.equals("stop")) {
+                } else if (command.equals("stop")) {
                     // Marks the teardown as done so that a later "destroy" does not run it a
                     // second time.
                     backgroundTasksDone = true;
                     connectedStarted = false;
                     doTasksBeforeGoingToBackGround();
                     CaptureLogger.log(TAG, "onStop doTasksBeforeGoingToBackGround() finished");
-                } else if (logging.equals("destroy")) {
+                } else if (command.equals("destroy")) {
                     // Unregisters before the teardown, so no further commands are handled once
                     // "destroy" has been seen.
                     bManager.unregisterReceiver(bReceiver);
@@ -487,12 +487,12 @@ public class SignCaptureActivity extends AppCompatActivity implements PairingFra
         SharedPreferences.Editor editor = sharedPref.edit();
 
 
-        TextView TextID = (TextView) findViewById(R.id.idEnd);
+        TextView pairingCodeView = findViewById(R.id.idEnd);
         // Generates a new six-character code and applies it both to the running connection and the
         // screen. It is saved so that storePairingCode reuses it after a restart.
         this.pairingCode = PairingCodeGenerator.generatePairingCode(6);
         connectionHelper.setPairingCode(pairingCode);
-        TextID.setText(pairingCode);
+        pairingCodeView.setText(pairingCode);
 
 
         editor.putString("pairingCode", this.pairingCode);
@@ -526,38 +526,38 @@ public class SignCaptureActivity extends AppCompatActivity implements PairingFra
         // Interface method
     }
 
-    public void refresh(boolean fromClient) {
-        // Message codes are 0 = sign, 1 = close, 2 = refresh. fromClient is true when a button
-        // press in the layout triggers the action.
-        signingProcessController.sendMessage(2, fromClient);
+    public void refresh(boolean sendToClient) {
+        // Message codes are 0 = sign, 1 = close, 2 = refresh. sendToClient is true when the
+        // client is to be told, as after a button press in the layout.
+        signingProcessController.sendMessage(2, sendToClient);
     }
 
     public void close_click(View v) {
         close(true);
     }
 
-    public void close(boolean fromClient) {
-        signingProcessController.sendMessage(1, fromClient);
+    public void close(boolean sendToClient) {
+        signingProcessController.sendMessage(1, sendToClient);
     }
 
     public void sign_click(View v) {
         sign(true);
     }
 
-    public void sign(boolean fromClient) {
-        signingProcessController.sendMessage(0, fromClient);
+    public void sign(boolean sendToClient) {
+        signingProcessController.sendMessage(0, sendToClient);
     }
 
     //OnClickListener in xml
     public void disclaimerConfirmed(View view) {
         // Code 1 means confirmed and 0 means dismissed, sent together with the current time in
         // milliseconds.
-        signingProcessController.sendMessage1(1, System.currentTimeMillis());
+        signingProcessController.sendDisclaimerMessage(1, System.currentTimeMillis());
     }
 
     //OnClickListener in xml
     public void disclaimerDismissed(View view) {
-        signingProcessController.sendMessage1(0, System.currentTimeMillis());
+        signingProcessController.sendDisclaimerMessage(0, System.currentTimeMillis());
     }
 
     //OnClickListener in xml
@@ -629,7 +629,7 @@ public class SignCaptureActivity extends AppCompatActivity implements PairingFra
         }
 
         if (connectionHelper != null) {
-            connectionHelper.stopMessageContollerThreads();
+            connectionHelper.stopMessageControllerThreads();
         }
     }
 

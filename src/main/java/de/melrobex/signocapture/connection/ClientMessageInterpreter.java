@@ -166,19 +166,19 @@ public class ClientMessageInterpreter {
 
     private void sendDeviceInfoMessageToClient() {
         ResponseMessage responseMessage = new ResponseMessage();
-        JSONObject apintJsonobject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
 
         try {
-            apintJsonobject.put("deviceMaker", "Android");
-            apintJsonobject.put("deviceMakerContact", "www.android.com");
-            apintJsonobject.put("deviceId", Build.ID);
-            apintJsonobject.put("deviceModel", Build.MODEL);
-            apintJsonobject.put("deviceVersion", Build.VERSION.RELEASE);
-            apintJsonobject.put("displayWidth", screenSize.first.toString());
-            apintJsonobject.put("displayHeight", screenSize.second.toString());
-            apintJsonobject.put("cmd", Constants.GET_DEVICE_INFOS);
+            jsonObject.put("deviceMaker", "Android");
+            jsonObject.put("deviceMakerContact", "www.android.com");
+            jsonObject.put("deviceId", Build.ID);
+            jsonObject.put("deviceModel", Build.MODEL);
+            jsonObject.put("deviceVersion", Build.VERSION.RELEASE);
+            jsonObject.put("displayWidth", screenSize.first.toString());
+            jsonObject.put("displayHeight", screenSize.second.toString());
+            jsonObject.put("cmd", Constants.GET_DEVICE_INFOS);
 
-            responseMessage.setJsonObject(apintJsonobject);
+            responseMessage.setJsonObject(jsonObject);
             connectionHelper.addToMessageQueue(responseMessage);
 
             // Only one sendMessage runs at a time; if one is already running, it picks up the
@@ -193,12 +193,12 @@ public class ClientMessageInterpreter {
 
     private void sendMessageToClient(String command, String data) {
         ResponseMessage responseMessage = new ResponseMessage();
-        JSONObject apintJsonobject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            apintJsonobject.put(COMMAND, command);
-            apintJsonobject.put(DATA, data);
+            jsonObject.put(COMMAND, command);
+            jsonObject.put(DATA, data);
 
-            responseMessage.setJsonObject(apintJsonobject);
+            responseMessage.setJsonObject(jsonObject);
 
             connectionHelper.addToMessageQueue(responseMessage);
 

@@ -65,7 +65,7 @@ public class ConnectionHelper {
     /**
      * All communications are stopped.
      */
-    public void stopMessageContollerThreads() {
+    public void stopMessageControllerThreads() {
         setWaitForSigning(false);
     }
 
@@ -232,7 +232,7 @@ public class ConnectionHelper {
      *
      * @param message Message to be checked.
      */
-    private boolean isCancelSignautreCodeMessage(ResponseMessage message) {
+    private boolean isCancelSignatureMessage(ResponseMessage message) {
         boolean isCancelSignatureMessage;
 
         try {
@@ -254,11 +254,11 @@ public class ConnectionHelper {
     private Socket getClientSocket(ResponseMessage message) {
         Socket socket;
 
-        JSONObject joFirst = message.getJsonObject();
+        JSONObject jsonObject = message.getJsonObject();
         try {
             // Refusal messages ("-1" for PAIRING_CODE_CHECK) go to the last rejected client, all
             // others to the paired client.
-            if (isNoAccessMessage(joFirst)) {
+            if (isNoAccessMessage(jsonObject)) {
                 socket = forbiddenClientSocket;
             } else {
                 socket = clientSocket;
@@ -354,7 +354,7 @@ public class ConnectionHelper {
                     sendMessageToHandler(Constants.LOAD_PAIRING_FRAGMENT);
                 }
 
-                if (isCancelSignautreCodeMessage(responseMessage)) {
+                if (isCancelSignatureMessage(responseMessage)) {
                     sendMessageToHandler(Constants.CANCEL_SIGNATURE_FINISH);
                 }
             }
@@ -387,13 +387,13 @@ public class ConnectionHelper {
     public void sendMsgData(String data, String cmd, int messageInfo) {
         Log.v(TAG, "sendMsgData start");
         ResponseMessage responseMessage = new ResponseMessage();
-        JSONObject apintJsonobject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
 
         try {
-            apintJsonobject.put("cmd", cmd);
-            apintJsonobject.put("data", data);
+            jsonObject.put("cmd", cmd);
+            jsonObject.put("data", data);
             responseMessage.setMessageInfo(messageInfo);
-            responseMessage.setJsonObject(apintJsonobject);
+            responseMessage.setJsonObject(jsonObject);
 
             addToMessageQueue(responseMessage);
 
@@ -415,13 +415,13 @@ public class ConnectionHelper {
     void sendErrorMsgData(String data, String cmd) {
         Log.v(TAG, "sendErrorMsgData - " + cmd);
         ResponseMessage responseMessage = new ResponseMessage();
-        JSONObject apintJsonobject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
 
         try {
-            apintJsonobject.put("cmd", cmd);
-            apintJsonobject.put("data", data);
+            jsonObject.put("cmd", cmd);
+            jsonObject.put("data", data);
 
-            responseMessage.setJsonObject(apintJsonobject);
+            responseMessage.setJsonObject(jsonObject);
             addToMessageQueue(responseMessage);
 
             if (!getSendMessageIsBusy()) {

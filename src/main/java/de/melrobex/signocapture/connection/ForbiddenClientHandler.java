@@ -28,7 +28,7 @@ class ForbiddenClientHandler extends Thread {
      * Only clears the flag; a thread blocked in accept stops once the server socket is closed and
      * accept throws.
      */
-    public void termainte() {
+    public void terminate() {
         running = false;
     }
 

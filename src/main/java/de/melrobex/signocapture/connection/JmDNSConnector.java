@@ -51,11 +51,11 @@ public class JmDNSConnector extends Thread implements BonjourConnector {
             if (wifi != null) {
                 // The lock is taken before JmDNS binds, because Wi-Fi drops multicast packets
                 // unless a multicast lock is held.
-                changeMultiCastLock(wifi);
-                InetAddress ipadress = InetAddress.getByName(getIpAddress());
+                acquireMulticastLock(wifi);
+                InetAddress ipAddress = InetAddress.getByName(getIpAddress());
                 // JmDNS is bound to the first non-loopback IPv4 address, so on a device with
                 // several interfaces it may not be the Wi-Fi one.
-                jmdns = JmDNS.create(InetAddress.getByName(ipadress.getHostAddress()), serviceName);
+                jmdns = JmDNS.create(InetAddress.getByName(ipAddress.getHostAddress()), serviceName);
                 // The port comes from the ConnectionHelper, so ServerHandler.createSocket() must
                 // have set it before this thread runs.
                 serviceInfo = ServiceInfo.create(SERVICE_TYPE, serviceName, connectionHelper.getPort(), "");
@@ -71,7 +71,7 @@ public class JmDNSConnector extends Thread implements BonjourConnector {
      * Reference counted, so every acquire() needs its own release(); unRegisterService releases
      * once and clears the field.
      */
-    private void changeMultiCastLock(WifiManager wifi) {
+    private void acquireMulticastLock(WifiManager wifi) {
         multicastLock = wifi.createMulticastLock("multicastlock");
         multicastLock.setReferenceCounted(true);
         multicastLock.acquire();
@@ -83,14 +83,14 @@ public class JmDNSConnector extends Thread implements BonjourConnector {
      */
     private static String getIpAddress() {
         try {
-            Enumeration<NetworkInterface> wlanList = NetworkInterface.getNetworkInterfaces();
-            while (wlanList.hasMoreElements()) {
-                NetworkInterface ni = wlanList.nextElement();
+            Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
+            while (networkInterfaces.hasMoreElements()) {
+                NetworkInterface ni = networkInterfaces.nextElement();
                 Enumeration<InetAddress> inetAddresses = ni.getInetAddresses();
                 while (inetAddresses.hasMoreElements()) {
-                    InetAddress adress = inetAddresses.nextElement();
-                    if (!adress.isLoopbackAddress() && adress instanceof Inet4Address) {
-                        return adress.getHostAddress();
+                    InetAddress address = inetAddresses.nextElement();
+                    if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+                        return address.getHostAddress();
                     }
                 }
             }

@@ -67,12 +67,12 @@ public class NsdConnector extends Thread implements BonjourConnector {
             }
 
             @Override
-            public void onRegistrationFailed(NsdServiceInfo arg0, int arg1) {
+            public void onRegistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {
                 CaptureLogger.log(TAG, "Nsd Service Registration Failed.");
             }
 
             @Override
-            public void onServiceUnregistered(NsdServiceInfo arg0) {
+            public void onServiceUnregistered(NsdServiceInfo serviceInfo) {
                 // Service has been unregistered. This only happens when you call
                 // NsdManager.unregisterService() and pass in this listener.
                 CaptureLogger.log(TAG, "Nsd Service Unregistered.");

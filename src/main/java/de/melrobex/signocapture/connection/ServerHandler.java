@@ -91,8 +91,8 @@ public class ServerHandler extends Thread{
     private void listenClient() throws IOException {
         // Closing mServerSocket in tearDown makes accept() throw, which ends this thread through
         // the catch.
-        Socket mClientSocket = mServerSocket.accept();
-        connectionHelper.setSocket(mClientSocket);
+        Socket clientSocket = mServerSocket.accept();
+        connectionHelper.setSocket(clientSocket);
     }
 
     private  void connectToClient() {
@@ -129,7 +129,7 @@ public class ServerHandler extends Thread{
             // The port is free again only once no thread is blocked in accept() on it, and a
             // restart binds the same port right after this.
             if (forbiddenClientHandler != null){
-                forbiddenClientHandler.termainte();
+                forbiddenClientHandler.terminate();
                 forbiddenClientHandler.interrupt();
                 forbiddenClientHandler.join(1000);
             }

@@ -9,17 +9,17 @@ import de.melrobex.signocapture.tasks.CaptureMessageTask;
 public class CustomRunnable implements Runnable {
 
     private Integer messageType;
-    private boolean sendMessage;
+    private boolean sendToClient;
     private CaptureMessageTask captureMessageTask;
 
-    CustomRunnable(Integer messageType, boolean sendMessage, CaptureMessageTask captureMessageTask) {
+    CustomRunnable(Integer messageType, boolean sendToClient, CaptureMessageTask captureMessageTask) {
         this.messageType = messageType;
-        this.sendMessage = sendMessage;
+        this.sendToClient = sendToClient;
         this.captureMessageTask = captureMessageTask;
     }
 
     @Override
     public void run() {
-        captureMessageTask.execute(messageType, sendMessage ? 1 : 0);
+        captureMessageTask.execute(messageType, sendToClient ? 1 : 0);
     }
 }

@@ -37,7 +37,7 @@ public class EventPoint {
      * Returns false for an exact repeat of the stored point; otherwise stores the new point and
      * returns true, so calling it twice with the same values yields true then false.
      */
-    public static boolean isDiferentLastPoint(int x, int y, int p, long t) {
+    public static boolean isDifferentLastPoint(int x, int y, int p, long t) {
         if (LastX == x && LastY == y && LastP == p && LastT == t) {
             return false;
         } else {

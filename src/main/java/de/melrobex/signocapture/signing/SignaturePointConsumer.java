@@ -47,8 +47,8 @@ public class SignaturePointConsumer extends Thread {
         ResponseMessage responseMessage = new ResponseMessage();
         // NO_WRAP keeps the Base64 text on one line before it is encrypted with the partner's
         // protocol version.
-        String Base64encodeToString = Base64.encodeToString(signPointsBytes, Base64.NO_WRAP);
-        String data = Cryptor.encryptData(Base64encodeToString, String.valueOf(connectionHelper.protocolVersionPartner));
+        String base64Points = Base64.encodeToString(signPointsBytes, Base64.NO_WRAP);
+        String data = Cryptor.encryptData(base64Points, String.valueOf(connectionHelper.protocolVersionPartner));
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("cmd", Constants.SIGN_DATA);

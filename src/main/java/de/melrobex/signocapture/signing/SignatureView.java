@@ -113,7 +113,7 @@ public class SignatureView extends View {
         lastPoint = point;
 
         int p = (int) (pressure * PRESSURE_SCALE);
-        if (sigPoints != null && EventPoint.isDiferentLastPoint((int) x, (int) y, p, time)) {
+        if (sigPoints != null && EventPoint.isDifferentLastPoint((int) x, (int) y, p, time)) {
             SignData signData = new SignData((short) x, (short) y, (short) p, (int) time);
             new SignaturePointsCollector(sigPoints, signData).execute();
         }

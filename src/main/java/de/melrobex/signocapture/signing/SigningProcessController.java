@@ -115,23 +115,23 @@ public class SigningProcessController {
         }
     }
 
-    public void sendMessage(Integer signingType, boolean isConnected) {
+    public void sendMessage(Integer signingType, boolean sendToClient) {
 
         updateUI(signingType);
 
         CaptureMessageTask messageAsyncTask = new CaptureMessageTask(connectionHelper);
-        CustomRunnable runnable = new CustomRunnable(signingType, isConnected, messageAsyncTask);
+        CustomRunnable runnable = new CustomRunnable(signingType, sendToClient, messageAsyncTask);
         handler.postDelayed(runnable, 350);
     }
 
     /**
      * Message task for DisclaimerFragment
      * @param signingState
-     * @param countOfSigningProcess
+     * @param decisionTime
      */
-    public void sendMessage1(Integer signingState, Long countOfSigningProcess)  {
+    public void sendDisclaimerMessage(Integer signingState, Long decisionTime)  {
         DisclaimerMessageTask task = new DisclaimerMessageTask(connectionHelper, this.fragmentLoader);
-        task.execute(signingState, countOfSigningProcess);
+        task.execute(signingState, decisionTime);
     }
 
     private void loadConnectionWaitFragment() {

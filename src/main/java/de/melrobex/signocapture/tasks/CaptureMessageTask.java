@@ -16,11 +16,11 @@ public class CaptureMessageTask extends AsyncTask<Object, Void, Object> {
     @Override
     protected Integer doInBackground(Object... params) {
         Integer signingType = (Integer) params[0];
-        Integer isConnected = (Integer) params[1];
+        Integer sendToClient = (Integer) params[1];
 
         switch (signingType) {
             case 0:
-                if (isConnected == 1) {
+                if (sendToClient == 1) {
                     connectionHelper.sendMsgData("", Constants.CONFIRM_SIGNATURE, 0x00);
                 }
                 break;
@@ -30,13 +30,13 @@ public class CaptureMessageTask extends AsyncTask<Object, Void, Object> {
                  * Cancelling ends the wait for incoming signing data.
                  */
                 connectionHelper.setWaitForSigning(false);
-                if (isConnected == 1) {
+                if (sendToClient == 1) {
                     connectionHelper.sendMsgData("", Constants.CANCEL_SIGNATURE, 0x00);
                 }
                 break;
 
             case 2:
-                if (isConnected == 1) {
+                if (sendToClient == 1) {
                     connectionHelper.sendMsgData("", Constants.RETRY_SIGNATURE, 0x00);
                 }
 

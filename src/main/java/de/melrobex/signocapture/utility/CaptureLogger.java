@@ -9,7 +9,7 @@ import java.io.IOException;
 public class CaptureLogger {
 
     private static String fileName = "/capture.log";
-    private static File filename = new File(Environment.getExternalStorageDirectory(), fileName);
+    private static File logFile = new File(Environment.getExternalStorageDirectory(), fileName);
 
     public static boolean DebugModus;
 
@@ -21,7 +21,7 @@ public class CaptureLogger {
 
     public static void saveLog() {
         if (DebugModus) {
-            String command = "logcat -d -f" + filename.getAbsolutePath();
+            String command = "logcat -d -f" + logFile.getAbsolutePath();
 
             try {
                 Runtime.getRuntime().exec(command);
