@@ -364,8 +364,6 @@ public class SignCaptureActivity extends AppCompatActivity implements PairingFra
     private void configRestartConnection(boolean after) {
         if (after) {
             connectionHelper.setRestartedAfterDisconnect(false);
-            // This sets the old port to its own current value, so it stays unchanged.
-            connectionHelper.setOldPort(connectionHelper.getOldPort());
         } else {
             connectionHelper.setRestartedAfterDisconnect(true);
             // Remembers the current port as the old port before the new ServerHandler is created.
@@ -510,7 +508,6 @@ public class SignCaptureActivity extends AppCompatActivity implements PairingFra
         } else {
             this.pairingCode = PairingCodeGenerator.generatePairingCode(6);
             SharedPreferences.Editor editor = sharedPref.edit();
-            sharedPref.getString("pairingCode", this.pairingCode);
             editor.putString("pairingCode", this.pairingCode);
             editor.apply();
         }

@@ -27,8 +27,7 @@ public class CommandHandler extends Handler {
                 break;
             case Constants.LOAD_CAPTURE_FRAGMENT:
                 // For ids 1 and 2, message.obj must be a ClientMessageInfo.
-                ClientMessageInfo clientMessageInfo = (ClientMessageInfo) message.obj;
-                signCaptureActivity.loadCaptureFragment(clientMessageInfo);
+                signCaptureActivity.loadCaptureFragment((ClientMessageInfo) message.obj);
                 break;
             case Constants.LOAD_DISCLAIMER_FRAGMENT:
                 signCaptureActivity.loadDisclaimerFragment((ClientMessageInfo) message.obj);

@@ -55,7 +55,7 @@ public class JmDNSConnector extends Thread implements BonjourConnector {
                 InetAddress ipAddress = InetAddress.getByName(getIpAddress());
                 // JmDNS is bound to the first non-loopback IPv4 address, so on a device with
                 // several interfaces it may not be the Wi-Fi one.
-                jmdns = JmDNS.create(InetAddress.getByName(ipAddress.getHostAddress()), serviceName);
+                jmdns = JmDNS.create(ipAddress, serviceName);
                 // The port comes from the ConnectionHelper, so ServerHandler.createSocket() must
                 // have set it before this thread runs.
                 serviceInfo = ServiceInfo.create(SERVICE_TYPE, serviceName, connectionHelper.getPort(), "");

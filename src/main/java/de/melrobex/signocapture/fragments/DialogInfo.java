@@ -64,13 +64,13 @@ public class DialogInfo extends DialogFragment implements View.OnClickListener {
         setRetainInstance(true);
 
 
-        TextView title = (TextView) v.findViewById(R.id.tvTitle);
+        TextView title = v.findViewById(R.id.tvTitle);
         title.setText(Title);
 
-        TextView message = (TextView) v.findViewById(R.id.tvMessage);
+        TextView message = v.findViewById(R.id.tvMessage);
         message.setText(Message);
 
-        ok = (Button) v.findViewById(R.id.ok);
+        ok = v.findViewById(R.id.ok);
         ok.setText(PositiveButton);
         ok.setOnClickListener(this);
 

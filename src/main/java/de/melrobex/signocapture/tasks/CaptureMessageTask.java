@@ -47,6 +47,6 @@ public class CaptureMessageTask extends AsyncTask<Object, Void, Object> {
 
     @Override
     protected void onPostExecute(Object result) {
-        super.onPostExecute((Integer) result);
+        super.onPostExecute(result);
     }
 }

@@ -54,6 +54,6 @@ public class DisclaimerMessageTask extends AsyncTask<Object, Void, Object> {
                 break;
         }
 
-        super.onPostExecute((Integer) signingState);
+        super.onPostExecute(signingState);
     }
 }
